@@ -876,6 +876,10 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 			// high value suggests a poorly fitted curve
 			int first = PSDCalculator.getIndexOfValue(ScaledFrequency, PlotPSD.f1, false, true);
 			int last = PSDCalculator.getIndexOfValue(ScaledFrequency, PlotPSD.f2, false, true);
+			// 0 means no point before the last one reaches f2, as in DoFit and IntegratePSD
+			if (last == 0){
+				last = ScaledFrequency.size()-1;
+			}
 			// χ² here is the unweighted mean squared residual over the inclusive index range
 			// first..last. For example, first 10 and last 59 average over 50 points.
 			ChiSqrSHO = 0.0;
@@ -1453,14 +1457,16 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 	}
 
     /**
-     * Double.parseDouble throws NumberFormatException on blank or non-numeric text. The caller's
-     * assignment then does not happen, so the field keeps its previous value.
+     * Blank or non-numeric text gives back OldValue, which the caller's Display call then shows
+     * again in the field.
      */
     private double ReadText( String TheText, double OldValue) {
-		double NewValue = 0;
-
-		NewValue = Double.parseDouble(TheText);
-
+		double NewValue = OldValue;
+		try {
+			NewValue = Double.parseDouble(TheText);
+		} catch (NumberFormatException e) {
+			// not a number: keep OldValue
+		}
 		return NewValue;
 	}
 
@@ -1549,7 +1555,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 	
 	private void ReadTiltAngle() {
 		double OldValue = TiltAngle;
-		TiltAngle = ReadText( TF_CantileverTilt.getText(), InterFerometerForceConstant);
+		TiltAngle = ReadText( TF_CantileverTilt.getText(), TiltAngle);
 		TiltAngle = CheckLimits(TiltAngle, 0.0,30.0);
 		
 		DisplayInterFerometerForceConstant();
@@ -1749,8 +1755,9 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 												DisplayAmpDCLorentzian();
 
 												// update values that depend on that value
-												C2 = (Omega0Lorentz / 2.0)	/ QLorentzian;
-												C1 = C2 / (AmpDCLorentzian * AmpDCLorentzian);
+												// inverse of CalcQLorentzian and CalcAmpDCLorentzian
+												C2 = Math.pow(Omega0Lorentz / 2.0 / QLorentzian, 2.0);
+												C1 = AmpDCLorentzian * AmpDCLorentzian * C2;
 												DisplayC1();
 												DisplayC2();
 												WriteToHistory("New Amp (DC) Lorentzian " + AmpDCLorentzian);

@@ -419,4 +419,33 @@ public class SolriDorAppletTest {
 		Answer(JOptionPane.YES_OPTION);
 		assertEquals(955, ImageIO.read(Old).getWidth());
 	}
+
+	// ///////////////////////////////////////////////////////////////////
+	// Slips ////////////////////////////////////////////////////////
+	// ///////////////////////////////////////////////////////////////////
+
+	@Test
+	public void BlankFieldShowsItsOldValueAndFitsGoOn() throws Exception {
+		Enter("TF_Temperature", "");
+		Enter("TF_CantileverTilt", "x");
+		assertEquals("25.0", Text("TF_Temperature"));
+		assertEquals("12.0", Text("TF_CantileverTilt"));
+		Click("FitButton");
+		assertEquals(499, Frame.PlotPSD.SHOFitData.size());
+		assertEquals(7500, Frame.Omega0SHO, 150);
+	}
+
+	@Test
+	public void ChiSqrCoversTheWindowUpToTheEndOfTheData() throws Exception {
+		Enter("TF_Frequency2", "200000");
+		assertTrue(Frame.ChiSqrSHO > 0);
+		assertTrue(Frame.ChiSqrLorentz > 0);
+	}
+
+	@Test
+	public void TypedLorentzianAmpDCKeepsQAndOmega0() throws Exception {
+		Enter("TF_AmpDCLorentzian", "2e-11");
+		assertEquals(2e-11, Math.sqrt(Frame.C1 / Frame.C2), 1e-20);
+		assertEquals(Value("TF_QLorentzian"), Frame.Omega0Lorentz / 2.0 / Math.sqrt(Frame.C2), 0.0005);
+	}
 }
