@@ -437,7 +437,7 @@ public class SolriDorAppletTest {
 
 	@Test
 	public void ChiSqrCoversTheWindowUpToTheEndOfTheData() throws Exception {
-		Enter("TF_Frequency2", "200000");
+		Enter("TF_Frequency2", "99800");
 		assertTrue(Frame.ChiSqrSHO > 0);
 		assertTrue(Frame.ChiSqrLorentz > 0);
 	}
