@@ -9,7 +9,7 @@ public class LevenbergMarquard {
 	/** The function to fit; it gives the value and the derivatives at each x. */
 	protected FunctionHandler funcHandler;
 
-	/** The parameters: the start values during the fit, the fitted values after it. */
+	/** The parameters: the current values during the fit, the fitted values after it. */
 	protected double[] a;
 
 	/** Upper bound on the number of iterations of one fit. */
