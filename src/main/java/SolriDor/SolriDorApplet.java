@@ -1768,7 +1768,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 													// read Qvalue
 													QLorentzian = ReadText( TF_QLorentzian.getText(),
 															QLorentzian);
-													QLorentzian = CheckLimits(QLorentzian, 0.0, 1.0);
+													QLorentzian = CheckLimits(QLorentzian, 0.0, 10000.0);
 													// Omega0Lorentz below inverts CalcQLorentzian with
 													// C2 unchanged: Omega0Lorentz = 2·Q·√C2. For
 													// example, Q 0.5 and C2 1e-4 give 0.01.

@@ -349,8 +349,9 @@ public class SolriDorAppletTest {
 		assertEquals(Math.sqrt(Frame.C1 / Frame.C2), Frame.AmpDCLorentzian, 0);
 		Enter("TF_Omega0Lorentz", "7000");
 		assertEquals(7000 / 2.0 / Math.sqrt(Frame.C2), Frame.QLorentzian, 1e-12);
-		Enter("TF_QLorentzian", "0.5");
-		assertEquals(2 * 0.5 * Math.sqrt(Frame.C2), Frame.Omega0Lorentz, 1e-9);
+		Enter("TF_QLorentzian", "20");
+		assertEquals("20.000", Text("TF_QLorentzian"));
+		assertEquals(2 * 20 * Math.sqrt(Frame.C2), Frame.Omega0Lorentz, 1e-9);
 		assertEquals(Frame.LMHandler.PSDLorentz(5000, Frame.C1, Frame.C2, Frame.Omega0Lorentz, Frame.WhiteNoiseLorentz),
 				Frame.PlotPSD.LorentzFitData.get(24), 0);
 	}
