@@ -209,11 +209,11 @@ public class LevMarHandler extends LevenbergMarquard {
 			double StartParams[] = new double[NParams];
 			int MaxIndex = getIndexofMax(yvals);
 			double MaxPSD = yvals[MaxIndex];
-			double PSD0 = yvals[0];
+			// If the first point is the maximum, as in a falling spectrum, the last point stands in for it.
+			double PSD0 = yvals[MaxIndex == 0 ? yvals.length-1 : 0];
 			StartParams[2] = xvals[MaxIndex];
 			// The peak is C1/C2, and the value near x=0 is about C1/(Omega0^2+C2). Solving these
-			// gives C2. For example, Omega0=100, PSD0=1, MaxPSD=101 gives C2=100 and C1=10100. If
-			// the first point is the maximum, this divides by zero.
+			// gives C2. For example, Omega0=100, PSD0=1, MaxPSD=101 gives C2=100 and C1=10100.
 			StartParams[1] = StartParams[2]*StartParams[2]*PSD0/(MaxPSD-PSD0);
 			StartParams[0] = StartParams[1]*MaxPSD;
 			// AWhite is squared in the model, so the guess is the square root of the last point. A

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import javax.imageio.ImageIO;
@@ -459,8 +460,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 
 		// A missing file, a read error or a null file all end the load without any message. The
 		// earlier lists and scaling factors are kept.
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file.getAbsolutePath()));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file.getAbsolutePath()))) {
 
 			String line = null;
 			// The previous data is discarded only here, after the file has opened. A file with no
@@ -549,7 +549,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 							WriteToHistory("bad input line #: " + linecount + "   " + line);
 						}
 
-					} catch (NumberFormatException e){
+					} catch (NumberFormatException | NoSuchElementException e){
 						// if not all data is picked up
 						// display the bad line
 						WriteToHistory("bad input line #: " + linecount + "   " + line);
@@ -789,9 +789,9 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		else{
 			for (i = 0; i < ImportedFrequency.size(); i++) {
 				ScaledFrequency.add(ImportedFrequency.get(i) * XScaling);
-				// Amplitude data is scaled first and then squared, so YScaling and KappaCorr enter
-				// squared here. A KappaCorr of 1.21 gives a factor of about 1.464 on the power.
-				ScaledPower.add(Math.pow(ImportedAmpOrPower.get(i)* YScaling*KappaCorr,2.0));
+				// Amplitude data is scaled first and then squared, so YScaling enters squared here.
+				// KappaCorr is already a power ratio and enters once, as for power data.
+				ScaledPower.add(Math.pow(ImportedAmpOrPower.get(i)* YScaling,2.0)*KappaCorr);
 			}
 		}
 

@@ -43,6 +43,14 @@ public class LevMarHandlerTest {
 		assertEquals(5.5e4, Handler.C2, 5.5e-2);
 		assertEquals(7500, Handler.Omega0Lorentz, 1e-3);
 		assertEquals(1e-13, Math.abs(Handler.WhiteNoiseLorentz), 1e-17);
+		// a peak below f1: the window falls from its first point
+		Power.clear();
+		for (double f : Frequency) {
+			Power.add(Handler.PSDLorentz(f, 1.4e-17, 5.5e5, 1000, 1e-13));
+		}
+		Handler.DoFit(Frequency, Power, 1200, 8000);
+		assertEquals(5.5e5, Handler.C2, 5.5e-1);
+		assertEquals(1000, Handler.Omega0Lorentz, 1e-3);
 	}
 
 	@Test

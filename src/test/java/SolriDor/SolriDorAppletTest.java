@@ -265,8 +265,9 @@ public class SolriDorAppletTest {
 	@Test
 	public void LoadFileTakesTheThirdColumnAfterThermalNoiseData() throws Exception {
 		Choose("LoadButton", Write("tnd.txt", "# tnd file", "1000 5e-20", "JPK thermal noise data",
-				"2000 0.5 3e-20", "3000 0.7 1e-20"));
+				"2000 0.5 3e-20", "3000 0.7 1e-20", "4000 0.9"));
 		assertTrue(History().contains("JPK tnd file detected."));
+		assertTrue(History().contains("bad input line #: 4   4000 0.9"));
 		assertEquals(Arrays.asList(1000.0, 2000.0, 3000.0), Frame.ImportedFrequency);
 		assertEquals(Arrays.asList(5e-20, 3e-20, 1e-20), Frame.ImportedAmpOrPower);
 	}
@@ -324,6 +325,10 @@ public class SolriDorAppletTest {
 		Enter("TF_NewKappa", "0.5");
 		assertTrue(History().contains("NewKappa changed 0.5"));
 		assertEquals(Amp, Frame.AmpDC, 1e-4 * Amp);
+		// amplitude data: squared after the Y scaling, then (New/Old Kappa)² as for power
+		Click("isPowerCheckBox");
+		double Value = 4 * Frame.ImportedAmpOrPower.get(0);
+		assertEquals(Value * Value * 0.25, Frame.ScaledPower.get(0), 1e-12 * Value * Value);
 	}
 
 	@Test
