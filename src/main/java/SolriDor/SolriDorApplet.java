@@ -1027,7 +1027,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Row 3
 		TF_XScaling = new TextField("");
 		DisplayXScaling();
-		TF_XScaling.setBounds(column1 + labelwidth, line1 + 3 * lineheight, numberwidth,20);
+		TF_XScaling.setBounds(column1 + labelwidth, line1 + 3 * lineheight, numberwidth,numberheight);
 		add(TF_XScaling);
 		TF_XScaling.addActionListener(this);
 		Label_XScaling = new Label("X scaling");
@@ -1038,7 +1038,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Row 4
 		TF_YScaling = new TextField("");
 		DisplayYScaling();
-		TF_YScaling.setBounds(column1 + labelwidth, line1 + 4 * lineheight, numberwidth,20);
+		TF_YScaling.setBounds(column1 + labelwidth, line1 + 4 * lineheight, numberwidth,numberheight);
 		add(TF_YScaling);
 		TF_YScaling.addActionListener(this);
 		Label_YScaling = new Label("Y scaling");
@@ -1050,7 +1050,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Row 1
 		TF_Temperature = new TextField("");
 		DisplayTemperature();
-		TF_Temperature.setBounds(column2, line1 + 0 * lineheight, numberwidth, 20);
+		TF_Temperature.setBounds(column2, line1 + 0 * lineheight, numberwidth, numberheight);
 		add(TF_Temperature);
 		TF_Temperature.addActionListener(this);
 		Label_Temperature = new Label("Temperature");
@@ -1113,7 +1113,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Row 1
 		TF_AmpDC = new TextField("");
 		DisplayAmpDC();
-		TF_AmpDC.setBounds(column3, line1, numberwidth, 20);
+		TF_AmpDC.setBounds(column3, line1, numberwidth, numberheight);
 		add(TF_AmpDC);
 		TF_AmpDC.addActionListener(this);
 		Label_AmpDC= new Label("Amp (DC)");
@@ -1162,7 +1162,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Row 5
 		TF_ChiSqrSHO = new TextField("");
 		DisplayChiSqrSHO();
-	    TF_ChiSqrSHO.setBounds(column3, line1 + 4 * lineheight, numberwidth, 20);
+	    TF_ChiSqrSHO.setBounds(column3, line1 + 4 * lineheight, numberwidth, numberheight);
 		add(TF_ChiSqrSHO);
 		TF_ChiSqrSHO.addActionListener(this);
 		Label_ChiSqrSHO = new Label("Chi (Avg)");
@@ -1174,7 +1174,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Row 6
 		TF_ForceConstantSHO = new TextField("");
 		DisplayForceConstantSHO();
-		TF_ForceConstantSHO.setBounds(column3, line1 + 5 * lineheight, numberwidth, 20);
+		TF_ForceConstantSHO.setBounds(column3, line1 + 5 * lineheight, numberwidth, numberheight);
 		add(TF_ForceConstantSHO);
 		TF_ForceConstantSHO.addActionListener(this);
 		Label_ForceConstantSHO = new Label("Force Const.");
@@ -1195,7 +1195,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Row 1
         TF_C1 = new TextField("");
 		DisplayC1();
-		TF_C1.setBounds(column4, line1, numberwidth, 20);
+		TF_C1.setBounds(column4, line1, numberwidth, numberheight);
 		add(TF_C1);
 		TF_C1.addActionListener(this);
 		Label_C1 = new Label("C1");
@@ -1244,7 +1244,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Row 5
 		TF_ChiSqrLorentz = new TextField("");
 		DisplayChiSqrLorentz();
-	    TF_ChiSqrLorentz.setBounds(column4, line1 + 4 * lineheight, numberwidth, 20);
+	    TF_ChiSqrLorentz.setBounds(column4, line1 + 4 * lineheight, numberwidth, numberheight);
 		add(TF_ChiSqrLorentz);
 		TF_ChiSqrLorentz.addActionListener(this);
 		Label_ChiSqrLorentz = new Label("Chi (Avg)");
@@ -1268,7 +1268,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Row 1
         TF_AmpDCLorentzian = new TextField("");
 		DisplayAmpDCLorentzian();
-		TF_AmpDCLorentzian.setBounds(column5, line1, numberwidth, 20);
+		TF_AmpDCLorentzian.setBounds(column5, line1, numberwidth, numberheight);
 		add(TF_AmpDCLorentzian);
 		TF_AmpDCLorentzian.addActionListener(this);
 		Label_AmpDCLorentzian = new Label("Amp (DC)");
@@ -1298,7 +1298,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Row 6
 		TF_ForceConstantInt = new TextField("");
         DisplayForceConstantInt();
-		TF_ForceConstantInt.setBounds(column5, line1 + 5 * lineheight, numberwidth, 20);
+		TF_ForceConstantInt.setBounds(column5, line1 + 5 * lineheight, numberwidth, numberheight);
 		add(TF_ForceConstantInt);
 		TF_ForceConstantInt.addActionListener(this);
 		Label Label_ForceConstantInt = new Label("Force Const.");
@@ -1331,7 +1331,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// InterFerometer_ForceConstant
 		TF_InterFerometer_ForceConstant = new TextField("");
     	DisplayInterFerometerForceConstant();
-		TF_InterFerometer_ForceConstant.setBounds(column5, line1 + 8*lineheight +20, numberwidth, 20);
+		TF_InterFerometer_ForceConstant.setBounds(column5, line1 + 8*lineheight +20, numberwidth, numberheight);
 		add(TF_InterFerometer_ForceConstant);
 		TF_InterFerometer_ForceConstant.addActionListener(this);
 		Label Label_IFForceConstant = new Label("InterFerometer k");
@@ -1342,7 +1342,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Tilt Angle
 		TF_CantileverTilt = new TextField("");
     	DisplayTiltAngle();
-		TF_CantileverTilt.setBounds(column5, line1 + 9*lineheight +20, numberwidth, 20);
+		TF_CantileverTilt.setBounds(column5, line1 + 9*lineheight +20, numberwidth, numberheight);
 		add(TF_CantileverTilt);
 		TF_CantileverTilt.addActionListener(this);
 		Label Label_CantileverTilt = new Label("Cantilever Tilt");
@@ -1353,7 +1353,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// IFTilted_ForceConstant
 		TF_IFTilted_ForceConstant = new TextField("");
     	DisplayTiltAngle();
-		TF_IFTilted_ForceConstant.setBounds(column5, line1 + 10*lineheight +20, numberwidth, 20);
+		TF_IFTilted_ForceConstant.setBounds(column5, line1 + 10*lineheight +20, numberwidth, numberheight);
 		add(TF_IFTilted_ForceConstant);
 		TF_IFTilted_ForceConstant.addActionListener(this);
 		Label Label_IFTilted_ForceConstant = new Label("IF Tilt Corrected k");
@@ -1364,7 +1364,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// Lambda
 		TF_Lambda = new TextField("");
     	DisplayLambda();
-		TF_Lambda.setBounds(column5, line1 + 11*lineheight +20, numberwidth, 20);
+		TF_Lambda.setBounds(column5, line1 + 11*lineheight +20, numberwidth, numberheight);
 		add(TF_Lambda);
 		TF_Lambda.addActionListener(this);
 		Label Label_ForceConstantCorr = new Label("Lambda Corr. Factor");
