@@ -1572,8 +1572,8 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		// The window is clamped to the first and last scaled frequency. These are the lowest and
 		// highest values only when the data is in ascending order. An empty ScaledFrequency makes
 		// get(0) throw IndexOutOfBoundsException.
-		Frequency1 = CheckLimits(Frequency1, ScaledFrequency.get(0).doubleValue(),
-				ScaledFrequency.get(ScaledFrequency.size()-1).doubleValue());
+		Frequency1 = CheckLimits(Frequency1, ScaledFrequency.get(0),
+				ScaledFrequency.get(ScaledFrequency.size()-1));
 		DisplayFrequency1();
 		PlotPSD.f1 = Frequency1;
 		if (OldValue!=Frequency1){
@@ -1586,8 +1586,8 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 		double OldValue = Frequency2;
 		Frequency2 = ReadText( TF_Frequency2.getText(),
 				Frequency2);
-		Frequency2 = CheckLimits( Frequency2, ScaledFrequency.get(0).doubleValue(),
-				ScaledFrequency.get(ScaledFrequency.size()-1).doubleValue());
+		Frequency2 = CheckLimits( Frequency2, ScaledFrequency.get(0),
+				ScaledFrequency.get(ScaledFrequency.size()-1));
 
 		DisplayFrequency2();
 		PlotPSD.f2 = Frequency2;
