@@ -207,7 +207,7 @@ public class PlotData extends JPanel {
 
 			// create annotation for plot
 			XYTextAnnotation annotation = new XYTextAnnotation(PlotTitle, xpos, ypos);
-			annotation.setFont(new java.awt.Font("Times", java.awt.Font.BOLD, 14));
+			annotation.setFont(new Font("Times", Font.BOLD, 14));
 			ThePlot.addAnnotation(annotation);
 			
 			// separation of frequency ranges

@@ -408,7 +408,7 @@ public class SolriDorApplet extends JFrame implements ActionListener {
 	private void loadFile() {
 		JFileChooser fc = new JFileChooser();
 		// test for the various endings of the input file names
-		FileFilter fileFilter = new javax.swing.filechooser.FileFilter() {
+		FileFilter fileFilter = new FileFilter() {
 
 			// Directories are accepted so the user can navigate. The .txt test ignores case.
 			public boolean accept(File f) {
